@@ -132,7 +132,7 @@ public class FragmentResultScene extends Fragment {
                     MainSceneActivity.shareBitmap = takeScreenShot();
                     // When requestPermission returns true, the save runs at once. Otherwise it
                     // waits for the permission result.
-                    if (getMainSceneActivity().requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, getMainSceneActivity().SAVE_BITMAP_REQUEST)) getMainSceneActivity().resultRequest(getMainSceneActivity().SAVE_BITMAP_REQUEST);
+                    if (getMainSceneActivity().requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, getMainSceneActivity().REQUEST_WRITE)) getMainSceneActivity().resultRequest(getMainSceneActivity().REQUEST_WRITE);
                 }
             });
 
