@@ -273,11 +273,8 @@ public class MainSceneActivity extends AppCompatActivity implements WazzTrackedA
                 }
             });
 
-            getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
-                            android.R.anim.fade_in, android.R.anim.fade_out)
-                    .remove(mTutorialScene)
-                    .commit();
+            // Popping the tutorial's entry removes it and keeps no stale entry on the back stack.
+            getSupportFragmentManager().popBackStack();
 
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
