@@ -164,7 +164,9 @@ public class BarabanScrollView extends ScrollView {
             final int id = event.getPointerId(index);
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // One tracker is reused across gestures and cleared on each new press.
+                    // One tracker is reused across gestures and cleared on each new press, and the
+                    // last gesture's speed is dropped so a mere tap reports no spin.
+                    mVelocity = 0;
                     if (mTracker == null) {
                         mTracker = VelocityTracker.obtain();
                     } else {

@@ -77,10 +77,10 @@ public class FragmentResultScene extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The panel is added only while the fragment and activity are alive. The ad is
-                // shown either way.
+                // The panel is added only while the fragment and activity are alive, also when the
+                // app went to the background and saved its state first. The ad is shown either way.
                 if (!isRemoving() && !isDetached() && !mActivity.isActivityDestroyed())
-                        getChildFragmentManager().beginTransaction().add(R.id.blood_root, mScoreFragment, FRAGMENT_SCORE_TAG).commit();
+                        getChildFragmentManager().beginTransaction().add(R.id.blood_root, mScoreFragment, FRAGMENT_SCORE_TAG).commitAllowingStateLoss();
 
                 mActivity.showAd();
             }

@@ -104,13 +104,13 @@ class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener{
         if (angle > 45 && angle <= 135)
             // top
             return Dir.TOP;
-        if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+        if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180)
             // left
             return Dir.LEFT;
         if (angle < -45 && angle >= -135)
             // down
             return Dir.DOWN;
-        if (angle > -45 && angle <= 45)
+        if (angle >= -45 && angle <= 45)
             // right
             return Dir.RIGHT;
         return null;

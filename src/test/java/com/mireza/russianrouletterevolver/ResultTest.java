@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -31,11 +33,13 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
+    private ActivityController<MainSceneActivity> controller;
     private MainSceneActivity activity;
 
     @Before
     public void playToDeathWithScoreOne() throws Exception {
-        activity = Host.launch().get();
+        controller = Host.launch();
+        activity = controller.get();
         FragmentGameScene game = Host.openGame(activity);
         Host.pullAt(game, 1);
         Host.pullAt(game, 0);
@@ -62,6 +66,15 @@ public class ResultTest {
         Host.wait(1600);
         assertEquals("1", shownScore());
         assertEquals(2, Host.field(MainSceneActivity.class, "countGames").getInt(activity));
+    }
+
+    @Test
+    public void scorePanelStillComesWhenTheAppGoesToTheBackgroundFirst() {
+        Host.wait(1000);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.wait(1500);
+        controller.restart().resume();
+        assertEquals("1", shownScore());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,6 +53,9 @@ public class ViewsTest {
         Host.wait(3000);
         assertFalse(activity.soundSpin.isPlaying());
         assertEquals(List.of(baraban), stopped);
+        Host.swipe(baraban, 100, 150, 0, 0, 10);
+        Host.wait(300);
+        assertEquals(1, stopped.size());
 
         Host.swipe(baraban, 100, 150, -40, 8, 100);
         Host.wait(3000);
@@ -88,6 +92,11 @@ public class ViewsTest {
 
         Host.swipe(baraban, 100, 50, 150, 3, 10);
         assertEquals("DOWN SWIPE", ShadowToast.getTextOfLatestToast());
+
+        SwipeGestureDetector swipes = new SwipeGestureDetector(activity, baraban);
+        MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(swipes.onFling(from, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 200, 0), 5000, 5000));
+        assertFalse(swipes.onFling(from, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 100, 0), -5000, 5000));
     }
 
     @Test
