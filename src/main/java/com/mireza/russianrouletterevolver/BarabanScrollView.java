@@ -17,7 +17,7 @@ public class BarabanScrollView extends ScrollView {
 
     private ImageView[] mTextures;
     private LinearLayout mLinearLayout;
-    private boolean isInitilized;
+    private boolean isInitialized;
     private boolean isFirstScroll = true;
     //Here we use 99999 textures we can change it as we want
     private final int mTextureCount = 99999;
@@ -42,8 +42,8 @@ public class BarabanScrollView extends ScrollView {
         super.onAttachedToWindow();
         // onAttachedToWindow can run again after a detach, so the flag keeps the textures from
         // being built twice.
-        if (!isInitilized) {
-            isInitilized = true;
+        if (!isInitialized) {
+            isInitialized = true;
             initScrollView();
         }
     }
@@ -143,7 +143,7 @@ public class BarabanScrollView extends ScrollView {
         private final long mScrollStopCheckInterval = 100;
         private BarabanScrollView mBaraban;
         private FragmentGameScene mGameScene;
-        private int tempScrollY;
+        private int lastScrollY;
         private OnScrollStopedListener mOnScrollStopedListener;
         private MainSceneActivity mContext;
         private float mVelocity;
@@ -204,14 +204,14 @@ public class BarabanScrollView extends ScrollView {
                 @Override
                 public void run() {
                     // The scroll counts as stopped when scrollY has not changed since the previous
-                    // 100 ms check. tempScrollY carries over between gestures.
-                    if (tempScrollY == mBaraban.getScrollY()) {
+                    // 100 ms check. lastScrollY carries over between gestures.
+                    if (lastScrollY == mBaraban.getScrollY()) {
                         mContext.pauseAndResetSound(R.raw.spin);
                         if (mOnScrollStopedListener != null && mVelocity >= 1500) {
                             mOnScrollStopedListener.onScrollStopped(mBaraban);
                         }
                     } else {
-                        tempScrollY = mBaraban.getScrollY();
+                        lastScrollY = mBaraban.getScrollY();
                         mBaraban.postDelayed(this, mScrollStopCheckInterval);
                     }
                 }
@@ -221,6 +221,6 @@ public class BarabanScrollView extends ScrollView {
     }
 
     interface OnScrollStopedListener {
-        void onScrollStopped(ScrollView va);
+        void onScrollStopped(ScrollView scrollView);
     }
 }

@@ -380,7 +380,7 @@ public class FragmentGameScene extends Fragment {
         for (int i = 0; i < mUnloadedBullets.length; i++) if (mUnloadedBullets[i].getVisibility() == View.VISIBLE) mUnloadedBullets[i].setEnabled(enabled);
     }
 
-    public int rToInt(float value){
+    public int roundToInt(float value){
         return Math.round(value);
     }
 
@@ -422,8 +422,8 @@ public class FragmentGameScene extends Fragment {
             default:
                 return null;
         }
-        p = new RelativeLayout.LayoutParams(rToInt(width), rToInt(height));
-        p.setMargins(rToInt(leftIdent), rToInt(topIdent), 0, 0);
+        p = new RelativeLayout.LayoutParams(roundToInt(width), roundToInt(height));
+        p.setMargins(roundToInt(leftIdent), roundToInt(topIdent), 0, 0);
 
         return p;
     }
@@ -452,8 +452,8 @@ public class FragmentGameScene extends Fragment {
         leftIdent += sourceLeftIdent * prcntW;
         topIdent += sourceTopIdent * prcntH;
 
-        p = new RelativeLayout.LayoutParams(rToInt(width), rToInt(height));
-        p.setMargins(rToInt(leftIdent), rToInt(topIdent), 0, 0);
+        p = new RelativeLayout.LayoutParams(roundToInt(width), roundToInt(height));
+        p.setMargins(roundToInt(leftIdent), roundToInt(topIdent), 0, 0);
 
         return p;
     }
@@ -492,8 +492,8 @@ public class FragmentGameScene extends Fragment {
         @Override
         public boolean onDrag(View v, DragEvent event) {
             boolean dragEventHandled = false;
-            final int enabledBulletIdent = 100;
-            final int disabledBulletIdent = 0;
+            final int previewBulletAlpha = 100;
+            final int emptyBulletAlpha = 0;
             getResources().getDrawable(R.drawable.patron_2);
             getResources().getDrawable(R.drawable.patron);
             Log.d("AZA", "onDrag");
@@ -524,12 +524,12 @@ public class FragmentGameScene extends Fragment {
                 case DragEvent.ACTION_DRAG_ENTERED:
                     // Faint preview of the bullet while the drag hovers over the chamber. It is
                     // cleared on exit.
-                    setImageViewAlpha((ImageView) v, enabledBulletIdent);
+                    setImageViewAlpha((ImageView) v, previewBulletAlpha);
                     dragEventHandled = true;
                     break;
 
                 case DragEvent.ACTION_DRAG_EXITED:
-                    setImageViewAlpha((ImageView) v, disabledBulletIdent);
+                    setImageViewAlpha((ImageView) v, emptyBulletAlpha);
                     dragEventHandled = true;
                     break;
 

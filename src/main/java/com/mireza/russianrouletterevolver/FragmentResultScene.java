@@ -53,11 +53,11 @@ public class FragmentResultScene extends Fragment {
         super.onViewCreated(v, savedInstanceState);
 
         showScoreFragmentDelayed(2000);
-        changeBloodVisability(R.id.img_blood2, View.VISIBLE, 200);
-        changeBloodVisability(R.id.img_blood3, View.VISIBLE, 400);
+        changeBloodVisibility(R.id.img_blood2, View.VISIBLE, 200);
+        changeBloodVisibility(R.id.img_blood3, View.VISIBLE, 400);
     }
 
-    private void changeBloodVisability(final int viewId, final int visability, int delay){
+    private void changeBloodVisibility(final int viewId, final int visibility, int delay){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class FragmentResultScene extends Fragment {
                 View root = getView();
                 if (root != null) {
                     View blood = root.findViewById(viewId);
-                    if (blood != null) blood.setVisibility(visability);
+                    if (blood != null) blood.setVisibility(visibility);
                 }
             }
         }, delay);
@@ -111,7 +111,7 @@ public class FragmentResultScene extends Fragment {
         }
 
         private void initButtons(View v){
-            final Share mSharer = getMainSceneActivity().getSharer();
+            final Share sharer = getMainSceneActivity().getSharer();
             final String url = getString(R.string.share_url);
             // String.replace swaps every "*" for the score and every "$" for the link.
             final String shareText = getString(R.string.share_string)
@@ -139,28 +139,28 @@ public class FragmentResultScene extends Fragment {
             v.findViewById(R.id.but_tw).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSharer.shareButtons(takeScreenShot(), "share", shareText);
+                    sharer.shareButtons(takeScreenShot(), "share", shareText);
                 }
             });
 
             v.findViewById(R.id.but_insta).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSharer.shareButtons(takeScreenShot(), "in", shareText);
+                    sharer.shareButtons(takeScreenShot(), "in", shareText);
                 }
             });
 
             v.findViewById(R.id.but_vk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSharer.shareButtons(takeScreenShot(), "vk", shareText);
+                    sharer.shareButtons(takeScreenShot(), "vk", shareText);
                 }
             });
 
             v.findViewById(R.id.but_othere).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSharer.shareButtons(takeScreenShot(), "share", shareText);
+                    sharer.shareButtons(takeScreenShot(), "share", shareText);
                 }
             });
         }

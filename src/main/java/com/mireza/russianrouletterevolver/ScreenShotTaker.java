@@ -6,32 +6,32 @@ import android.view.View;
 
 public class ScreenShotTaker {
 
-    public static int LANSCAPE_DEAULT_SCR_WIDTH = 600;
-    public static int LANSCAPE_DEAULT_SCR_HEIGHT = 380;
+    public static int LANDSCAPE_DEFAULT_SCR_WIDTH = 600;
+    public static int LANDSCAPE_DEFAULT_SCR_HEIGHT = 380;
 
-    public static int PORTRAIT_DEAULT_SCR_WIDTH = 240;
-    public static int PORTRAIT_DEAULT_SCR_HEIGTH = 240;
+    public static int PORTRAIT_DEFAULT_SCR_WIDTH = 240;
+    public static int PORTRAIT_DEFAULT_SCR_HEIGHT = 240;
 
     /**
      * Returns null for a null view or one not yet laid out (zero width or height). ARGB_8888 takes
      * 4 bytes per pixel, so a 600x380 view needs 912,000 bytes.
      */
-    public Bitmap takeViewScreenShot(View mView) {
+    public Bitmap takeViewScreenShot(View view) {
         Bitmap viewBitmap = null;
-        if (mView != null) {
-            int w = mView.getWidth();
-            int h = mView.getHeight();
+        if (view != null) {
+            int w = view.getWidth();
+            int h = view.getHeight();
             if (w != 0 && h != 0) {
                 viewBitmap = Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(viewBitmap);
-                mView.draw(c);
+                view.draw(c);
             }
         }
         return viewBitmap;
     }
 
-    public Bitmap takeScreenShotWithoutElements(final View mView, Integer[] elementsIDs) {
-        return takeScreenShotWithoutElements(mView, elementsIDs, 0, 0);
+    public Bitmap takeScreenShotWithoutElements(final View view, Integer[] elementsIDs) {
+        return takeScreenShotWithoutElements(view, elementsIDs, 0, 0);
     }
 
     /**
@@ -39,15 +39,15 @@ public class ScreenShotTaker {
      * height of 0 keeps the view's own size. Otherwise the full-size bitmap is scaled and then
      * recycled.
      */
-    public Bitmap takeScreenShotWithoutElements(View mView, Integer[] elementsIDs, int width, int height) {
+    public Bitmap takeScreenShotWithoutElements(View view, Integer[] elementsIDs, int width, int height) {
         View[] tempEls = new View[elementsIDs.length];
 
         for (int i = 0; i < elementsIDs.length; i++) {
-            tempEls[i] = mView.findViewById(elementsIDs[i]);
+            tempEls[i] = view.findViewById(elementsIDs[i]);
             tempEls[i].setWillNotDraw(true);
         }
 
-        Bitmap result = takeViewScreenShot(mView);
+        Bitmap result = takeViewScreenShot(view);
 
         if (result != null && width != 0 && height != 0) {
             Bitmap temp = Bitmap.createScaledBitmap(result, width, height, true);
