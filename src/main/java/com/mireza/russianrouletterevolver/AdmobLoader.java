@@ -49,7 +49,7 @@ public class AdmobLoader {
         });
         mInterstitial.loadAd(adRequest);
         //Load admob banner
-        mAdView = (AdView) ((Activity) context).findViewById(ad_view_id);
+        mAdView = ((Activity) context).findViewById(ad_view_id);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
         adRequestBannerBuilder.addTestDevice("38E1927FB0544BD15D48253D49345C3E");
         mAdView.loadAd(adRequestBannerBuilder.build());
@@ -93,8 +93,7 @@ public class AdmobLoader {
         } else if (mInterstitial != null) {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice("38E1927FB0544BD15D48253D49345C3E");
-            AdRequest adRequest = adRequestBuilder.build();
-            mInterstitial.loadAd(adRequest);
+            mInterstitial.loadAd(adRequestBuilder.build());
         }
     }
 }

@@ -77,7 +77,7 @@ public class FragmentGameScene extends Fragment {
         sourceImgPistolHeight = getDimension(R.dimen.pistol_source_height);
 
         View v = inflater.inflate(R.layout.fragment_game_scene, container, false);
-        mScoreView = (TextView) v.findViewById(R.id.txt_score);
+        mScoreView = v.findViewById(R.id.txt_score);
         mScoreView.setText("0");
         // Matches chamber 0 being loaded by initLoadedBullets.
         mBulletsLoaded = 1;
@@ -194,11 +194,11 @@ public class FragmentGameScene extends Fragment {
 
     public void initUnloadedBullets(View parent){
         mUnloadedBullets = new ImageView[5];
-        mUnloadedBullets[0] = (ImageView) parent.findViewById(R.id.bullet_1);
-        mUnloadedBullets[1] = (ImageView) parent.findViewById(R.id.bullet_2);
-        mUnloadedBullets[2] = (ImageView) parent.findViewById(R.id.bullet_3);
-        mUnloadedBullets[3] = (ImageView) parent.findViewById(R.id.bullet_4);
-        mUnloadedBullets[4] = (ImageView) parent.findViewById(R.id.bullet_5);
+        mUnloadedBullets[0] = parent.findViewById(R.id.bullet_1);
+        mUnloadedBullets[1] = parent.findViewById(R.id.bullet_2);
+        mUnloadedBullets[2] = parent.findViewById(R.id.bullet_3);
+        mUnloadedBullets[3] = parent.findViewById(R.id.bullet_4);
+        mUnloadedBullets[4] = parent.findViewById(R.id.bullet_5);
 
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +37,7 @@ public class FragmentResultScene extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v =  inflater.inflate(R.layout.fragment_end_blood, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_end_blood, container, false);
     }
 
     @Override
@@ -104,7 +101,7 @@ public class FragmentResultScene extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_end_score, container, false);
-            TextView score = (TextView) v.findViewById(R.id.score_txt);
+            TextView score = v.findViewById(R.id.score_txt);
             score.setText(Integer.toString(mScore));
             initButtons(v);
             return v;
@@ -170,27 +167,20 @@ public class FragmentResultScene extends Fragment {
          * unspecified size on both axes.
          */
         public Bitmap takeScreenShot(){
-            ScreenShotTaker mScreenShotTaker = new ScreenShotTaker();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View v = inflater.inflate(R.layout.share_layout, (ViewGroup) getView(), false);
             v.measure(0, 0);
             v.layout(0, 0, 720, 720);
             ((TextView) v.findViewById(R.id.share_score)).setText(mScore + "");
 
-            Bitmap screenShot = mScreenShotTaker.takeViewScreenShot(v);
-
-            return screenShot;
+            return new ScreenShotTaker().takeViewScreenShot(v);
         }
 
         /**
          * Returns null while detached.
          */
         private MainSceneActivity getMainSceneActivity(){
-            FragmentActivity activity = getActivity();
-            if (activity != null) activity = (MainSceneActivity) activity;
-            else activity = null;
-
-            return (MainSceneActivity) activity;
+            return (MainSceneActivity) getActivity();
         }
     }
 }

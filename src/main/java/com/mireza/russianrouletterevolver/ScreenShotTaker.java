@@ -22,7 +22,7 @@ public class ScreenShotTaker {
             int w = view.getWidth();
             int h = view.getHeight();
             if (w != 0 && h != 0) {
-                viewBitmap = Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+                viewBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(viewBitmap);
                 view.draw(c);
             }

@@ -70,8 +70,7 @@ class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener{
         // Scrolls from the current position to the top (0) or to the maximum scroll and back
         // again, over 2000 ms in total. The overshoot interpolator with tension 2 runs the motion
         // past its end before it settles.
-        ObjectAnimator animator = ObjectAnimator.ofInt(mView, "scrollY", new int[]{startScroll,
-                to, startScroll});
+        ObjectAnimator animator = ObjectAnimator.ofInt(mView, "scrollY", startScroll, to, startScroll);
         animator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
 
@@ -100,7 +99,7 @@ class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener{
         // y is flipped (y1 - y2) because screen y grows downward, so an upward swipe gives a
         // positive angle. For example, from (0,100) to (0,0), atan2(100, 0) = 90 degrees, which is
         // TOP.
-        Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
+        double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
         if (angle > 45 && angle <= 135)
             // top
             return Dir.TOP;
