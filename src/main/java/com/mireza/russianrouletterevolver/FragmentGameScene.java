@@ -115,9 +115,8 @@ public class FragmentGameScene extends Fragment {
 
             mTrigger = createView(TRIGGER);
             mBaraban = (ListView) createView(BARABAN);
-            // Integer.MAX_VALUE / 2 (2147483647 / 2 = 1073741823): starting mid-list lets the
-            // endless adapter scroll either way.
-            mBaraban.setSelection(1073741823);
+            // Starting mid-list lets the endless adapter scroll either way.
+            mBaraban.setSelection(Integer.MAX_VALUE / 2);
             mBaraban.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override

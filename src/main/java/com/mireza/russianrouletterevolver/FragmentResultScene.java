@@ -1,5 +1,6 @@
 package com.mireza.russianrouletterevolver;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class FragmentResultScene extends Fragment {
                     MainSceneActivity.shareBitmap = takeScreenShot();
                     // When requestPermission returns true, the save runs at once. Otherwise it
                     // waits for the permission result.
-                    if (getMainSceneActivity().requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, getMainSceneActivity().REQUEST_WRITE)) getMainSceneActivity().resultRequest(getMainSceneActivity().REQUEST_WRITE);
+                    if (getMainSceneActivity().requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getMainSceneActivity().REQUEST_WRITE)) getMainSceneActivity().resultRequest(getMainSceneActivity().REQUEST_WRITE);
                 }
             });
 

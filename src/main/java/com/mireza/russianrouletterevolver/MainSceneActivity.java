@@ -263,7 +263,7 @@ public class MainSceneActivity extends AppCompatActivity implements WazzTrackedA
             // itself, so it runs once per game start. The removal method was renamed at API 16.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
